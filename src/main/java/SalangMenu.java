@@ -368,13 +368,14 @@ public class SalangMenu extends Applet implements Runnable {
 
     for (i = 0; i < iPulldownNum; i++) {
       if (aPull[i].tR.inside(sx, sy)) {
+        // Back on an entry no popup is hovered, so a click here opens no popup's link.
+        iPopNow = -1;
         // Staying inside the same entry returns early so the animation is not restarted on every
         // move.
         if (savepull == i)
           return true;
         else {
           iPullNow = i;
-          iPopNow = -1;
           // Start the reveal 60 px wide, not from zero.
           slowvalue = 60;
           savepull = i;
