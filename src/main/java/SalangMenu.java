@@ -105,21 +105,23 @@ public class SalangMenu extends Applet implements Runnable {
       aPull[i].pullname = GetParam("pull" + (i + 1), "");
 
       /*  Pulldown 의 배경 Color와 글만 변할때의 Color를 Load한다. */
+      // A colour left out takes the bar's: swapped for the hovered entry and its row, as is for the
+      // hovered popup item.
 
       int sbg[];
-      sbg = ParseInt(GetParam("sbgcolor" + (i + 1), ""),",");
+      sbg = ParseInt(GetParam("sbgcolor" + (i + 1), getParameter("menufgcolor")),",");
       aPull[i].tSelectBgColor = new Color(sbg[0],sbg[1],sbg[2]);
 
       int sfg[];
-      sfg = ParseInt(GetParam("sfgcolor" + (i + 1), ""),",");
+      sfg = ParseInt(GetParam("sfgcolor" + (i + 1), getParameter("menubgcolor")),",");
       aPull[i].tSelectFgColor = new Color(sfg[0],sfg[1],sfg[2]);
 
       int popbg[];
-      popbg = ParseInt(GetParam("popbgcolor" + (i + 1), ""),",");
+      popbg = ParseInt(GetParam("popbgcolor" + (i + 1), getParameter("menubgcolor")),",");
       aPull[i].tPopBgColor = new Color(popbg[0],popbg[1],popbg[2]);
 
       int popfg[];
-      popfg = ParseInt(GetParam("popfgcolor" + (i + 1), ""),",");
+      popfg = ParseInt(GetParam("popfgcolor" + (i + 1), getParameter("menufgcolor")),",");
       aPull[i].tPopFgColor = new Color(popfg[0],popfg[1],popfg[2]);
 
       aPull[i].tR.x = pullx;
@@ -322,10 +324,10 @@ public class SalangMenu extends Applet implements Runnable {
   public boolean mouseDown(Event evt, int sx, int sy) {
     try {
       if (iPullNow != -1) {
-        if (iPopNow != -1) {
+        // Relative URLs resolve against the page; an item or entry whose URL is left out ("none")
+        // opens nothing.
+        if (iPopNow != -1 && !aPull[iPullNow].aPopup[iPopNow].popurl.equals("none")) {
           URL tempur;
-          // Relative popup URLs resolve against the page; the default "none" is resolved as a
-          // relative path as well.
           tempur = new URL(getDocumentBase(), aPull[iPullNow].aPopup[iPopNow].popurl);
           if (getParameter("target") != null) //if a target frame is given
             getAppletContext().showDocument(tempur, getParameter("target"));
@@ -335,7 +337,7 @@ public class SalangMenu extends Applet implements Runnable {
           iPullNow = -1;
           iPopNow = -1;
         }
-        else if (aPull[iPullNow].popnum == 0) {
+        else if (aPull[iPullNow].popnum == 0 && !aPull[iPullNow].pullurl.equals("none")) {
           URL tempur;
           tempur = new URL(getDocumentBase(), aPull[iPullNow].pullurl);
           if (getParameter("target") != null) //if a target frame is given

@@ -112,6 +112,8 @@ public class SalangMenuTest {
 
   @Test
   public void initLaysOutEntriesAndPopupsFromTheParameters() throws Exception {
+    for (String c : new String[] {"sbgcolor1", "sfgcolor1", "popbgcolor1", "popfgcolor1"})
+      params.remove(c);
     load();
     FontMetrics fm = menu.tMainFm, sub = menu.tSubFm;
     assertEquals("Dialog", menu.tMainF.getName());
@@ -128,6 +130,8 @@ public class SalangMenuTest {
     assertEquals(new Rectangle(menus.x + menus.width, menus.y, sub.stringWidth("Buttons") + 20, sub.getHeight()),
         products.aPopup[1].tR);
     assertEquals(menus.width + products.aPopup[1].tR.width, products.popwidth);
+    assertEquals(List.of(MENUFG, MENUBG, MENUBG, MENUFG),
+        List.of(home.tSelectBgColor, home.tSelectFgColor, home.tPopBgColor, home.tPopFgColor));
   }
 
   @Test
