@@ -39,7 +39,7 @@ public class SalangMenu extends Applet implements Runnable {
   int slowvalue;
 
   short savepull = -1;
-  short aapullnow = -2;
+  short paintedpull = -2;
 
   //+-------------------------------------------------------+
   //|Applet을 Reset하거나 최초 Loading하기 위한 메소드           |
@@ -191,9 +191,9 @@ public class SalangMenu extends Applet implements Runnable {
   public void update(Graphics g) {
     int sum;
     short i;
-    // Slide-open animation runs only on the second and later frames for the entry (aapullnow
+    // Slide-open animation runs only on the second and later frames for the entry (paintedpull
     // already matches) until slowvalue covers the row.
-    if ((iPullNow == aapullnow) && (aPull[iPullNow].popnum > 0) && (slowvalue < aPull[iPullNow].popwidth)) {
+    if ((iPullNow == paintedpull) && (aPull[iPullNow].popnum > 0) && (slowvalue < aPull[iPullNow].popwidth)) {
       offscreenGC.setFont(tSubF);
       offscreenGC.setColor(aPull[iPullNow].tSelectBgColor);
       // The revealed band grows with slowvalue from the first popup's left edge.
@@ -288,8 +288,8 @@ public class SalangMenu extends Applet implements Runnable {
       /*  3. 선택된 Popup항목만의 배경색을 해당 Pulldown에 지정된  */
       /*    값으로 지정하게 된다.             */
 
-      if (aapullnow != iPullNow)
-        aapullnow = iPullNow;
+      if (paintedpull != iPullNow)
+        paintedpull = iPullNow;
       else {
         if (aPull[iPullNow].popnum > 0) {
           offscreenGC.setFont(tSubF);
@@ -400,7 +400,7 @@ public class SalangMenu extends Applet implements Runnable {
     slowvalue = 0;
     savepull = -1;
     // -2 is used so it never equals iPullNow, which is -1 when nothing is selected.
-    aapullnow = -2;
+    paintedpull = -2;
     return true;
   }
 

@@ -241,7 +241,7 @@ public class SalangMenuTest {
     assertEquals(-1, menu.iPullNow);
     assertEquals(-1, menu.iPopNow);
     assertEquals(0, menu.slowvalue);
-    assertEquals(-2, menu.aapullnow);
+    assertEquals(-2, menu.paintedpull);
     BufferedImage img = draw(true);
     assertPixel(MENUBG, img, products.tR.x + 1, 1);
     assertPixel(BATANG, img, products.aPopup[0].tR.x + 1, products.aPopup[0].tR.y + 1);
