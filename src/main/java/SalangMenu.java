@@ -156,11 +156,11 @@ public class SalangMenu extends Applet implements Runnable {
         aPull[i].aPopup[j].tR.y = tMainFm.getHeight();
         strtemp2 = "popwidth" + (i + 1);
         // Pad 20 px around each label; a 30 px label gives a 50 px box.
-        int iPopWidthSum = tSubFm.stringWidth(aPull[i].aPopup[j].popname) + 20;
-        aPull[i].aPopup[j].tR.width = iPopWidthSum;
+        int iPopWidth = tSubFm.stringWidth(aPull[i].aPopup[j].popname) + 20;
+        aPull[i].aPopup[j].tR.width = iPopWidth;
         aPull[i].aPopup[j].tR.height = tSubFm.getHeight();
-        popx += iPopWidthSum;
-        aPull[i].popwidth += iPopWidthSum;
+        popx += iPopWidth;
+        aPull[i].popwidth += iPopWidth;
       }
       // popx is now the row's right edge; if it passes the applet width, the whole row shifts left
       // by the overflow. With edge 650 and width 600, each item moves 50 px, clamped at 0.
@@ -454,11 +454,11 @@ public class SalangMenu extends Applet implements Runnable {
    * NumberFormatException.
    */
   int[] ParseInt(String str, String delim) {
-    StringTokenizer dd1 = new StringTokenizer(str, delim);
+    StringTokenizer tokens = new StringTokenizer(str, delim);
     int rgb[];
-    rgb = new int[dd1.countTokens()];
+    rgb = new int[tokens.countTokens()];
     for (int i = 0; i < rgb.length; i++) {
-      rgb[i] = Integer.parseInt(dd1.nextToken());
+      rgb[i] = Integer.parseInt(tokens.nextToken());
     }
     return rgb;
   }
