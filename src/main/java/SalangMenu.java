@@ -52,7 +52,7 @@ public class SalangMenu extends Applet implements Runnable {
     short count;
 
     showStatus("Loading Java..");
-    iAppletWidth = (short)size().width;
+    iAppletWidth = size().width;
     // The buffer is sized once, so later size changes are not reflected.
     MakeDoubleBuffer(iAppletWidth, size().height);
 
@@ -95,7 +95,7 @@ public class SalangMenu extends Applet implements Runnable {
     aPull = new Pulldown[iPulldownNum];
 
     pullsx = (short)GetParam("pullsx", 0);
-    int pullx = (int)pullsx;
+    int pullx = pullsx;
     pullmaxwidth = 0;
 
     for (i = 0; i < iPulldownNum; i++) {
@@ -137,7 +137,7 @@ public class SalangMenu extends Applet implements Runnable {
 
       count = aPull[i].popnum = (short)GetParam("popnum" + (i + 1), 0);
       aPull[i].popwidth = 0;
-      int popx = (int)pullx;
+      int popx = pullx;
 
       String strtemp2;
       for (j = 0; j < count; j++) {
