@@ -139,22 +139,18 @@ public class SalangMenu extends Applet implements Runnable {
       aPull[i].popwidth = 0;
       int popx = pullx;
 
-      String strtemp2;
       for (j = 0; j < count; j++) {
         aPull[i].aPopup[j] = new Popup();
 
         /*  각 Popup에 대한 정보를 Load  */
 
-        strtemp2 = "pop" + (i + 1);
-        aPull[i].aPopup[j].popname = GetParam(strtemp2 + (j + 1), "");
+        aPull[i].aPopup[j].popname = GetParam("pop" + (i + 1) + (j + 1), "");
 
-        strtemp2 = "popurl" + (i + 1);
-        aPull[i].aPopup[j].popurl = GetParam(strtemp2 + (j + 1), "none");
+        aPull[i].aPopup[j].popurl = GetParam("popurl" + (i + 1) + (j + 1), "none");
 
         aPull[i].aPopup[j].tR.x = popx;
         // The popup row sits directly below the bar, one main-font line down.
         aPull[i].aPopup[j].tR.y = tMainFm.getHeight();
-        strtemp2 = "popwidth" + (i + 1);
         // Pad 20 px around each label; a 30 px label gives a 50 px box.
         int iPopWidth = tSubFm.stringWidth(aPull[i].aPopup[j].popname) + 20;
         aPull[i].aPopup[j].tR.width = iPopWidth;
